@@ -246,9 +246,9 @@ public class CheckingFragment extends Fragment implements EasyPermissions.Permis
                 int low = 10, high = 100;
                 // Binary search over JPEG quality 10..100 for the highest setting whose output
                 // fits maxSizeBytes. Each pass re-encodes the whole bitmap into the reset stream.
-                // The loop ends when low passes high, and the returned bytes are whatever the
-                // final pass wrote. Example at 61440 bytes: 100 too big gives 54, 54 fits gives
-                // 77, and so on.
+                // The loop ends when low passes high, with quality at high, the highest setting
+                // that fit. Example at 61440 bytes: 100 too big gives 54, 54 fits gives 77, and
+                // so on.
                 while (low <= high) {
                     byteArrayOutputStream.reset(); // Reset the output stream
                     bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
@@ -258,6 +258,11 @@ public class CheckingFragment extends Fragment implements EasyPermissions.Permis
                         low = quality + 1; // Go higher in quality
                     }
                     quality = (low + high) / 2; // Adjust quality
+                }
+                // The final pass may have been too big; encode again at the quality that fit.
+                if (byteArrayOutputStream.size() > maxSizeBytes) {
+                    byteArrayOutputStream.reset();
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
                 }
 
                 // Return the compressed byte array in the success callback

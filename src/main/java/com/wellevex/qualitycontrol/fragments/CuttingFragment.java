@@ -413,6 +413,11 @@ public class CuttingFragment extends Fragment implements EasyPermissions.Permiss
                     // current range.
                     quality = (minQuality + maxQuality) / 2;
                 }
+                // The final pass may have been too big; encode again at the quality that fit.
+                if (outputStream.size() > MAX_SIZE) {
+                    outputStream.reset();
+                    originalBitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                }
 
                 // Return the final compressed image as a byte array
                 onSuccess.accept(outputStream.toByteArray());

@@ -378,9 +378,12 @@ public class SubStoreFragment extends Fragment implements EasyPermissions.Permis
                     }
                     quality = (start + end) / 2;
                 }
+                // The final pass may have been too big; encode again at the quality that fit.
+                if (byteArrayOutputStream.size() > maxSizeBytes) {
+                    byteArrayOutputStream.reset();
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
+                }
 
-                // The bytes returned are whatever the final loop iteration wrote, so they come
-                // from the last quality tried.
                 onSuccessCallback.accept(byteArrayOutputStream.toByteArray());
 
             } catch (IOException e) {
