@@ -85,7 +85,8 @@ public class QualityControlServer {
                     .add(URLDecoder.decode(nameValue.length > 1 ? nameValue[1] : "", StandardCharsets.UTF_8));
         }
         List<String> roles = fields.getOrDefault("roles", List.of());
-        for (JsonElement element : JsonParser.parseString(Files.readString(DIR.resolve("users.json"))).getAsJsonArray()) {
+        JsonObject users = JsonParser.parseString(Files.readString(DIR.resolve("users.json"))).getAsJsonObject();
+        for (JsonElement element : users.getAsJsonArray("users")) {
             JsonObject user = element.getAsJsonObject();
             List<String> held = new ArrayList<>();
             user.getAsJsonArray("roles").forEach(role -> held.add(role.getAsString()));

@@ -3,8 +3,8 @@ package com.wellevex.qualitycontrol.activities;
 import static com.wellevex.qualitycontrol.AppTestSupport.startServer;
 import static com.wellevex.qualitycontrol.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -69,7 +69,7 @@ public class LoginActivityTest {
         waitUntil(() -> "Invalid email or password".equals(ShadowToast.getTextOfLatestToast()));
 
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertTrue(Preference.getMyStringPref("Quality-Control", "LogInUser", activity).equals("default"));
+        assertFalse(Preference.containsKey("Quality-Control", "LogInUser", activity));
     }
 
     @Test
