@@ -18,7 +18,10 @@ public class HomeActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        navigateToFragment(new HomeFragment(), false);
+        // After a configuration change the fragment manager restores the screens itself.
+        if (savedInstanceState == null) {
+            navigateToFragment(new HomeFragment(), false);
+        }
     }
 
     /**
