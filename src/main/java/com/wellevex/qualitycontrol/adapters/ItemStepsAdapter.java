@@ -127,7 +127,9 @@ public class ItemStepsAdapter extends RecyclerView.Adapter<ItemStepsAdapter.Item
                 break;
         }
 
-        holder.et_remarks.addTextChangedListener(new TextWatcher() {
+        // A recycled holder still carries the watcher of the step it showed before; drop it.
+        holder.et_remarks.removeTextChangedListener(holder.remarksWatcher);
+        holder.remarksWatcher = new TextWatcher() {
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
             public void onTextChanged(CharSequence s, int start, int before, int count) {}
@@ -139,7 +141,8 @@ public class ItemStepsAdapter extends RecyclerView.Adapter<ItemStepsAdapter.Item
                 }
             }
 
-        });
+        };
+        holder.et_remarks.addTextChangedListener(holder.remarksWatcher);
 
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -242,6 +245,7 @@ public class ItemStepsAdapter extends RecyclerView.Adapter<ItemStepsAdapter.Item
         ImageView imageView;
         ImageButton deleteImage;
         EditText et_remarks;
+        TextWatcher remarksWatcher;
         TextView tvPercentage;
 
         public ItemViewHolder(@NonNull View itemView) {

@@ -305,9 +305,10 @@ public class HomeFragment extends Fragment implements DepartmentItemAdapter.OnIt
     public void onResume() {
         super.onResume();
         // Setting the stored department name below fires onTextChanged; this flag makes filterList
-        // hide the list once instead of opening it for restored text.
-        isFromPrevious = true;
-        if (!Preference.getMyStringPref("Quality-Control", "departName", getActivity()).equalsIgnoreCase("default")) {
+        // hide the list once instead of opening it for restored text. With no stored name it is
+        // false, so the user's own typing shows the matches.
+        isFromPrevious = !Preference.getMyStringPref("Quality-Control", "departName", getActivity()).equalsIgnoreCase("default");
+        if (isFromPrevious) {
             searchEditText.setText(Preference.getMyStringPref("Quality-Control", "departName", getActivity()));
         }
     }

@@ -99,6 +99,18 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void typingADepartmentShowsItsMatchAtOnceWhenFetchedOrCached() {
+        for (int open = 0; open < 2; open++) {
+            ((EditText) activity.findViewById(R.id.searchEditText)).setText("Sew");
+            RecyclerView list = activity.findViewById(R.id.recyclerView);
+            assertEquals(View.VISIBLE, list.getVisibility());
+            assertEquals(1, list.getAdapter().getItemCount());
+            activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
     public void nextNamesTheFirstMissingFieldThenOpensCutting() {
         View next = activity.findViewById(R.id.btn_next);
         next.performClick();

@@ -133,6 +133,22 @@ public class ProcessScreensTest {
         assertEquals("loose threads", ((EditText) row(0).findViewById(R.id.et_remarks)).getText().toString());
     }
 
+    @Test
+    @Config(qualifiers = "w360dp-h640dp") // a phone, where scrolled-off rows are reused
+    public void remarksTypedIntoEachRowStayWithTheirStep() {
+        RecyclerView list = (RecyclerView) ((ViewGroup) shown().requireView()).getChildAt(3);
+        for (int position = 0; position < 6; position++) {
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((EditText) row(position).findViewById(R.id.et_remarks)).setText("remark " + position);
+        }
+        next();
+        List<ItemModel> saved = Helper.getArrayList("ListCutting", activity);
+        for (int position = 0; position < 6; position++) {
+            assertEquals("remark " + position, saved.get(position).getRemarks());
+        }
+    }
+
     /** The colour in the middle of the image that a row shows. */
     private int shownColor(int position) {
         ImageView image = row(position).findViewById(R.id.img1);
