@@ -54,6 +54,12 @@ public class HomeFragmentTest {
         return activity.findViewById(id);
     }
 
+    /** Opens the home screen again, now from the cached lists. */
+    private void reopen() {
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static String titles(ListAdapter adapter) {
         StringBuilder titles = new StringBuilder();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -75,8 +81,7 @@ public class HomeFragmentTest {
         assertEquals("North South", titles(field(R.id.location_textview).getAdapter()));
         assertEquals(1, server.getRequestCount());
 
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        reopen();
         assertEquals("North South", titles(field(R.id.location_textview).getAdapter()));
         assertEquals(1, server.getRequestCount());
     }
@@ -98,16 +103,18 @@ public class HomeFragmentTest {
         assertEquals("8", Preference.getMyStringPref("Quality-Control", "departId", activity));
     }
 
+    private void typeSewAndSeeItsMatch() {
+        ((EditText) activity.findViewById(R.id.searchEditText)).setText("Sew");
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
     @Test
     public void typingADepartmentShowsItsMatchAtOnceWhenFetchedOrCached() {
-        for (int open = 0; open < 2; open++) {
-            ((EditText) activity.findViewById(R.id.searchEditText)).setText("Sew");
-            RecyclerView list = activity.findViewById(R.id.recyclerView);
-            assertEquals(View.VISIBLE, list.getVisibility());
-            assertEquals(1, list.getAdapter().getItemCount());
-            activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        typeSewAndSeeItsMatch();
+        reopen();
+        typeSewAndSeeItsMatch();
     }
 
     @Test
