@@ -217,7 +217,7 @@ public class ItemStepsAdapter extends RecyclerView.Adapter<ItemStepsAdapter.Item
                 // Binary search over JPEG quality for a size within maxSizeBytes
                 while (minQuality <= maxQuality) {
                     // Each pass overwrites the buffer, so when the loop ends it holds the output
-                    // of the last quality tried.
+                    // of the last quality tried, which may be over the limit.
                     byteArrayOutputStream.reset();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
                     int currentSize = byteArrayOutputStream.size();
@@ -230,6 +230,11 @@ public class ItemStepsAdapter extends RecyclerView.Adapter<ItemStepsAdapter.Item
                     // Searches quality from 10 to 100. If 100 is too large, max becomes 99 and the
                     // next try is (10 + 99) / 2 = 54. If 100 fits, the loop ends after one pass.
                     quality = (minQuality + maxQuality) / 2;
+                }
+                // The final pass may have been too big; encode again at the quality that fit.
+                if (byteArrayOutputStream.size() > maxSizeBytes) {
+                    byteArrayOutputStream.reset();
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, quality, byteArrayOutputStream);
                 }
 
                 onSuccess.accept(byteArrayOutputStream.toByteArray());

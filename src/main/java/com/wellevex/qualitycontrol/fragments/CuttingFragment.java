@@ -1,6 +1,7 @@
 package com.wellevex.qualitycontrol.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -125,6 +126,8 @@ public class CuttingFragment extends Fragment implements EasyPermissions.Permiss
             }
         });
         imagePicker.setOnClickListener(v -> {
+            // -1 sends the image to the fragment-level strip (imageList), not to a row.
+            selectedPosition = -1;
             showAlertDialog(view);
         });
         deleteImage.setOnClickListener(v -> {
@@ -296,32 +299,37 @@ public class CuttingFragment extends Fragment implements EasyPermissions.Permiss
     private final ActivityResultLauncher<Intent> imagePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         if (result.getResultCode() == requireActivity().RESULT_OK && result.getData() != null) {
             Uri selectedImageUri = result.getData().getData();
-            // -1 means no row has asked for an image yet. onSelectImage sets the row.
-            if (selectedPosition != -1 && selectedImageUri != null) {
+            // The row (-1 for the fragment-level picker) and the activity are taken now, since
+            // another row may be selected, or the fragment left, while the image compresses.
+            int position = selectedPosition;
+            Activity activity = requireActivity();
+            if (selectedImageUri != null) {
                 uriToByteArrayAsync(
                         getContext(),
                         selectedImageUri,
                         60,
                         compressedBytes -> {
-                            // selectedPosition is read when this runs, not when the image was
-                            // chosen, so the image goes to whichever row is selected at that
-                            // moment.
-                            requireActivity().runOnUiThread(() -> {
+                            activity.runOnUiThread(() -> {
+                                if (position == -1) {
+                                    imageList.add(compressedBytes);
+                                    imageAdapter.notifyDataSetChanged();
+                                    return;
+                                }
                                 // A row holds exactly one image: both the single bytes and a fresh
                                 // one-element list are replaced, never appended.
-                                itemModelList.get(selectedPosition).setImageUri(compressedBytes);
+                                itemModelList.get(position).setImageUri(compressedBytes);
 
                                 List<byte[]> imageArrayList = new ArrayList<>();
                                 imageArrayList.add(compressedBytes);
-                                itemModelList.get(selectedPosition).setImageArrayList(imageArrayList);
-                                adapter.notifyItemChanged(selectedPosition);
+                                itemModelList.get(position).setImageArrayList(imageArrayList);
+                                adapter.notifyItemChanged(position);
                             });
 
                         },
                         error -> {
-                            requireActivity().runOnUiThread(() -> {
+                            activity.runOnUiThread(() -> {
 
-                                Toast.makeText(getContext(), "Error compressing image: " + error.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "Error compressing image: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                             });                        }
                 );
             }
@@ -329,33 +337,39 @@ public class CuttingFragment extends Fragment implements EasyPermissions.Permiss
     });
 
     /**
-     * This handler runs whatever the result code is. If the camera was cancelled, the temp file at
-     * filePath is still empty, decoding yields null, and the user sees the compression error
-     * toast.
+     * Only a taken photo is stored: if the camera was cancelled, the temp file at filePath is
+     * empty and nothing is read.
      */
     private final ActivityResultLauncher<Intent> cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         // The photo was written to filePath, so it is read from there rather than from the result intent
         Uri uri = Uri.fromFile(new File(filePath));
-        if (selectedPosition != -1) {
+        int position = selectedPosition;
+        Activity activity = requireActivity();
+        if (result.getResultCode() == Activity.RESULT_OK) {
             uriToByteArrayAsync(
                     getContext(),
                     uri,
                     60,
                     compressedBytes -> {
-                        requireActivity().runOnUiThread(() -> {
-                            itemModelList.get(selectedPosition).setImageUri(compressedBytes);
+                        activity.runOnUiThread(() -> {
+                            if (position == -1) {
+                                imageList.add(compressedBytes);
+                                imageAdapter.notifyDataSetChanged();
+                                return;
+                            }
+                            itemModelList.get(position).setImageUri(compressedBytes);
 
                             List<byte[]> imageArrayList = new ArrayList<>();
                             imageArrayList.add(compressedBytes);
-                            itemModelList.get(selectedPosition).setImageArrayList(imageArrayList);
-                            adapter.notifyItemChanged(selectedPosition);
+                            itemModelList.get(position).setImageArrayList(imageArrayList);
+                            adapter.notifyItemChanged(position);
                         });
 
                     },
                     error -> {
-                        requireActivity().runOnUiThread(() -> {
+                        activity.runOnUiThread(() -> {
 
-                            Toast.makeText(getContext(), "Error compressing image: " + error.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "Error compressing image: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                         });
                     }
             );

@@ -302,6 +302,17 @@ public class HomeFragment extends Fragment implements DepartmentItemAdapter.OnIt
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // initializeLayout binds its observers to the activity, which outlives this view, so they
+        // are removed with the view; the next view adds its own. Bound to the activity, a new
+        // observer gets a cached response at once, before the cached lists are loaded.
+        loginViewModel.getLoadingState().removeObservers(requireActivity());
+        loginViewModel.getErrorMessage().removeObservers(requireActivity());
+        loginViewModel.getUserLiveData().removeObservers(requireActivity());
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         // Setting the stored department name below fires onTextChanged; this flag makes filterList

@@ -128,6 +128,8 @@ public class StitchingFragment extends Fragment implements EasyPermissions.Permi
         });
 
         imagePicker.setOnClickListener(view -> {
+            // -1 sends the image to the screen's own strip (imageList), not to a row.
+            selectedPosition = -1;
             showAlertDialog(rootView);
         });
         deleteImage.setOnClickListener(view -> {
@@ -377,22 +379,28 @@ public class StitchingFragment extends Fragment implements EasyPermissions.Permi
     private final ActivityResultLauncher<Intent> imagePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
             Uri uri = result.getData().getData();
-            // -1 means no row asked for an image, so the picked image is dropped.
-            if (selectedPosition != -1 && uri != null) {
+            // The row and the activity are taken now: another row may be selected, or the screen
+            // left, while the image compresses. -1 means the screen's own picker asked for it.
+            int position = selectedPosition;
+            Activity activity = requireActivity();
+            if (uri != null) {
                 uriToByteArrayAsync(getContext(), uri, 60, byteArray -> {
-                    requireActivity().runOnUiThread(() -> {
-                        // selectedPosition is read when this runs, after compression, not when the
-                        // image was picked.
-                        itemModelList.get(selectedPosition).setImageUri(byteArray);
+                    activity.runOnUiThread(() -> {
+                        if (position == -1) {
+                            imageList.add(byteArray);
+                            imageAdapter.notifyDataSetChanged();
+                            return;
+                        }
+                        itemModelList.get(position).setImageUri(byteArray);
                         // A one-element list replaces any image the row held before.
                         List<byte[]> imageArrayList = new ArrayList<>();
                         imageArrayList.add(byteArray);
-                        itemModelList.get(selectedPosition).setImageArrayList(imageArrayList);
-                        adapter.notifyItemChanged(selectedPosition);
+                        itemModelList.get(position).setImageArrayList(imageArrayList);
+                        adapter.notifyItemChanged(position);
                     });
                 }, error -> {
-                    requireActivity().runOnUiThread(() -> {
-                        Toast.makeText(getContext(), "Error compressing image: " + error.getMessage(), Toast.LENGTH_SHORT).show();
+                    activity.runOnUiThread(() -> {
+                        Toast.makeText(activity, "Error compressing image: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                     });
                 });
             }
@@ -402,20 +410,27 @@ public class StitchingFragment extends Fragment implements EasyPermissions.Permi
     private final ActivityResultLauncher<Intent> cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
         // Build a URI for the file the camera wrote the photo to
         Uri uri= Uri.fromFile(new File(filePath));
+        int position = selectedPosition;
+        Activity activity = requireActivity();
 
-        // Only a taken photo for a selected item is stored
-        if (result.getResultCode() == Activity.RESULT_OK && selectedPosition != -1) {
+        // Only a taken photo is stored: in the selected row, or in imageList for -1
+        if (result.getResultCode() == Activity.RESULT_OK) {
             uriToByteArrayAsync(getContext(), uri, 60, byteArray -> {
-                requireActivity().runOnUiThread(() -> {
-                    itemModelList.get(selectedPosition).setImageUri(byteArray);
+                activity.runOnUiThread(() -> {
+                    if (position == -1) {
+                        imageList.add(byteArray);
+                        imageAdapter.notifyDataSetChanged();
+                        return;
+                    }
+                    itemModelList.get(position).setImageUri(byteArray);
                     List<byte[]> imageArrayList = new ArrayList<>();
                     imageArrayList.add(byteArray);
-                    itemModelList.get(selectedPosition).setImageArrayList(imageArrayList);
-                    adapter.notifyItemChanged(selectedPosition);
+                    itemModelList.get(position).setImageArrayList(imageArrayList);
+                    adapter.notifyItemChanged(position);
                 });
             }, error -> {
-                requireActivity().runOnUiThread(() -> {
-                    Toast.makeText(getContext(), "Error compressing image: " + error.getMessage(), Toast.LENGTH_SHORT).show();
+                activity.runOnUiThread(() -> {
+                    Toast.makeText(activity, "Error compressing image: " + error.getMessage(), Toast.LENGTH_SHORT).show();
                 });
             });
         }

@@ -1,6 +1,7 @@
 package com.wellevex.qualitycontrol.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -82,29 +83,37 @@ public class SubStoreFragment extends Fragment implements EasyPermissions.Permis
     private int selectedPosition = -1;
     private int deletePosition = -1;
     /**
-     * Only handles a pick after onSelectImage has set selectedPosition. The chosen image replaces
-     * the row's image list with one compressed entry. Compression runs off the main thread, so the
-     * row update is posted back to the UI thread.
+     * The chosen image replaces the image list of the row that onSelectImage set with one
+     * compressed entry, or, for -1 (the form's own picker), is added to imageList. Compression
+     * runs off the main thread, so the update is posted back to the UI thread; the row and the
+     * activity are taken first, as another row may be selected, or the screen left, meanwhile.
      */
     private final ActivityResultLauncher<Intent> imagePickerLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 if (result.getResultCode() == requireActivity().RESULT_OK && result.getData() != null) {
                     Uri selectedImageUri = result.getData().getData();
-                    if (selectedPosition != -1 && selectedImageUri != null) {
+                    int position = selectedPosition;
+                    Activity activity = requireActivity();
+                    if (selectedImageUri != null) {
                         uriToByteArrayAsync(getContext(), selectedImageUri, 60, compressedImage -> {
 
-                            requireActivity().runOnUiThread(() -> {
+                            activity.runOnUiThread(() -> {
+                                if (position == -1) {
+                                    imageList.add(compressedImage);
+                                    imageAdapter.notifyDataSetChanged();
+                                    return;
+                                }
 
-                                itemModelList.get(selectedPosition).setImageUri(compressedImage);
+                                itemModelList.get(position).setImageUri(compressedImage);
                                 List<byte[]> listItem = new ArrayList<>();
                                 listItem.add(compressedImage);
-                                itemModelList.get(selectedPosition).setImageArrayList(listItem);
-                                adapter.notifyItemChanged(selectedPosition);
+                                itemModelList.get(position).setImageArrayList(listItem);
+                                adapter.notifyItemChanged(position);
                             });
                         }, e -> {
-                            requireActivity().runOnUiThread(() -> {
-                                Toast.makeText(getContext(), "Error compressing image: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                            activity.runOnUiThread(() -> {
+                                Toast.makeText(activity, "Error compressing image: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                             });
                         });
                     }
@@ -113,27 +122,35 @@ public class SubStoreFragment extends Fragment implements EasyPermissions.Permis
 
     /**
      * The photo is read from filePath, which createImageFile sets just before the camera is
-     * launched. The captured image replaces the row's image list with a single entry.
+     * launched, once the camera reports it taken. The captured image replaces the row's image
+     * list with a single entry, or is added to imageList for -1, as in imagePickerLauncher.
      */
     private final ActivityResultLauncher<Intent> cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> {
                 Uri compressedImageUri = Uri.fromFile(new File(filePath));
+                int position = selectedPosition;
+                Activity activity = requireActivity();
 
-                if (selectedPosition != -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     uriToByteArrayAsync(getContext(), compressedImageUri, 60, compressedImage -> {
                         // This code will be executed on the main thread
-                        requireActivity().runOnUiThread(() -> {
+                        activity.runOnUiThread(() -> {
+                            if (position == -1) {
+                                imageList.add(compressedImage);
+                                imageAdapter.notifyDataSetChanged();
+                                return;
+                            }
 
-                            itemModelList.get(selectedPosition).setImageUri(compressedImage);
+                            itemModelList.get(position).setImageUri(compressedImage);
                             List<byte[]> listItem = new ArrayList<>();
                             listItem.add(compressedImage);
-                            itemModelList.get(selectedPosition).setImageArrayList(listItem);
-                            adapter.notifyItemChanged(selectedPosition);
+                            itemModelList.get(position).setImageArrayList(listItem);
+                            adapter.notifyItemChanged(position);
                         });
                     }, e -> {
                         // This code will be executed on the main thread
-                        requireActivity().runOnUiThread(() -> {
-                            Toast.makeText(getContext(), "Error compressing image: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+                        activity.runOnUiThread(() -> {
+                            Toast.makeText(activity, "Error compressing image: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         });
                     });
                 }
@@ -187,8 +204,8 @@ public class SubStoreFragment extends Fragment implements EasyPermissions.Permis
         }else{
 
             // With nothing saved under "ListSubStore", six default rows numbered 1 to 6 are
-            // created.
-            for (int i = 1; i < 7; i++)  itemModelList.add(new ItemModel(5, i, 0.0, "0", "", 0,null,null));
+            // created, unless the retained instance still holds them from an earlier view.
+            if (itemModelList.isEmpty()) for (int i = 1; i < 7; i++)  itemModelList.add(new ItemModel(5, i, 0.0, "0", "", 0,null,null));
             adapter = new ItemStepsAdapter(getActivity(), itemModelList, this);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setAdapter(adapter);
@@ -197,7 +214,11 @@ public class SubStoreFragment extends Fragment implements EasyPermissions.Permis
         imageRecyclerView.setAdapter(imageAdapter);
 
 
-        imagePicker.setOnClickListener(view1 -> showAlertDialog(view));
+        // -1 sends the image to the form's own strip (imageList), not to a row.
+        imagePicker.setOnClickListener(view1 -> {
+            selectedPosition = -1;
+            showAlertDialog(view);
+        });
 
         // Removes only the most recently added image. An empty list is left unchanged.
         deleteImage.setOnClickListener(view12 -> {
@@ -237,7 +258,7 @@ public class SubStoreFragment extends Fragment implements EasyPermissions.Permis
         imageRecyclerView = view.findViewById(R.id.imageRecyclerView);
         imageRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
-        homeViewModel.getLoadingState().observe(getActivity(), isLoading -> {
+        homeViewModel.getLoadingState().observe(getViewLifecycleOwner(), isLoading -> {
             if (isLoading != null && isLoading) {
                 // Show loading indicator
                 showProgressDialog();
@@ -247,7 +268,7 @@ public class SubStoreFragment extends Fragment implements EasyPermissions.Permis
             }
         });
 
-        homeViewModel.getErrorMessage().observe(getActivity(), errorMessage -> {
+        homeViewModel.getErrorMessage().observe(getViewLifecycleOwner(), errorMessage -> {
             // An empty message falls back to a generic toast.
             if (errorMessage.isEmpty()){
 
@@ -262,7 +283,7 @@ public class SubStoreFragment extends Fragment implements EasyPermissions.Permis
         // After a successful submission, all saved selections and the five step lists are removed
         // so the next inspection starts empty. A failure while clearing is only logged and does
         // not stop the summary screen from opening.
-        homeViewModel.getUserLiveData().observe(getActivity(), userResponse -> {
+        homeViewModel.getUserLiveData().observe(getViewLifecycleOwner(), userResponse -> {
             if (userResponse != null) {
                 // Clear the saved selections and open the summary screen
                 try {

@@ -5,6 +5,7 @@ import static com.wellevex.qualitycontrol.AppTestSupport.choose;
 import static com.wellevex.qualitycontrol.AppTestSupport.startServer;
 import static com.wellevex.qualitycontrol.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,13 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.wellevex.qualitycontrol.R;
 import com.wellevex.qualitycontrol.activities.HomeActivity;
 import com.wellevex.qualitycontrol.helper.Preference;
+import com.wellevex.qualitycontrol.viewmodels.LoginViewModel;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,5 +138,24 @@ public class HomeFragmentTest {
         next.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof CuttingFragment);
+    }
+
+    @Test
+    public void afterCuttingAndBackAFailedFetchShowsOneToastAndNoDialogStays() throws Exception {
+        chooseDepartment("Sew");
+        choose(field(R.id.location_textview), 0);
+        choose(field(R.id.unit_textview), 0);
+        choose(field(R.id.floor_textview), 0);
+        activity.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        server.enqueue(new MockResponse().setResponseCode(500));
+        int toasts = ShadowToast.shownToastCount();
+        new ViewModelProvider(activity).get(LoginViewModel.class).getQualityControlData();
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("progressDialog"));
     }
 }

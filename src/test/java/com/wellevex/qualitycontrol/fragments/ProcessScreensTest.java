@@ -34,6 +34,7 @@ import com.google.gson.JsonParser;
 import com.wellevex.qualitycontrol.R;
 import com.wellevex.qualitycontrol.activities.HomeActivity;
 import com.wellevex.qualitycontrol.activities.SummaryActivity;
+import com.wellevex.qualitycontrol.adapters.ItemStepsAdapter;
 import com.wellevex.qualitycontrol.helper.Helper;
 import com.wellevex.qualitycontrol.helper.Preference;
 import com.wellevex.qualitycontrol.models.QualitySaveResponse;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -68,6 +71,7 @@ public class ProcessScreensTest {
             {"departId", "7"}, {"departName", "Sewing"}, {"isFirstTimeApiCall", "true"}, {"LogInUser", "qc@factory.test"}};
 
     private MockWebServer server;
+    private ActivityController<HomeActivity> controller;
     private HomeActivity activity;
 
     /** Opens HomeActivity with a site, unit, floor and department chosen earlier, and goes on to Cutting. */
@@ -77,7 +81,8 @@ public class ProcessScreensTest {
         for (String[] pref : CHOSEN) {
             Preference.setMyStringPref("Quality-Control", pref[0], RuntimeEnvironment.getApplication(), pref[1]);
         }
-        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         next();
     }
@@ -107,6 +112,21 @@ public class ProcessScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private void back() {
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The step rows that a process screen holds. */
+    @SuppressWarnings("unchecked")
+    private static List<ItemModel> items(Fragment screen) {
+        try {
+            return (List<ItemModel>) screen.getClass().getDeclaredField("itemModelList").get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void scoringIsKeptThroughTheFiveScreensAndBack() {
         choose(row(0).findViewById(R.id.score_textview), 7);
@@ -124,8 +144,7 @@ public class ProcessScreensTest {
         assertEquals(6, Helper.getArrayList("ListPacking", activity).size());
 
         for (int i = 0; i < order.length; i++) {
-            activity.getOnBackPressedDispatcher().onBackPressed();
-            shadowOf(Looper.getMainLooper()).idle();
+            back();
         }
         assertEquals(CuttingFragment.class, shown().getClass());
         assertEquals("70.0 %", ((TextView) row(0).findViewById(R.id.tv_percentage)).getText().toString());
@@ -156,9 +175,10 @@ public class ProcessScreensTest {
         return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
     }
 
-    private void pickFromGallery(File picked) {
-        row(0).findViewById(R.id.img1).performClick();
-        clickInLatestDialog(R.id.btnGallery);
+    /** Taps picker, then the gallery option of the dialog that it opens, and picks the file. */
+    private void pickFromGallery(View picker, int galleryOption, File picked) {
+        picker.performClick();
+        clickInLatestDialog(galleryOption);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
@@ -171,7 +191,7 @@ public class ProcessScreensTest {
         int noImage = shownColor(0);
         File photo = noisyPhoto(new File(activity.getCacheDir(), "photo.png"));
 
-        pickFromGallery(photo);
+        pickFromGallery(row(0).findViewById(R.id.img1), R.id.btnGallery, photo);
         waitUntil(() -> cutting.itemModelList.get(0).getImageUri() != null);
 
         row(1).findViewById(R.id.img1).performClick();
@@ -203,10 +223,68 @@ public class ProcessScreensTest {
         new CheckingFragment().uriToByteArrayAsync(activity, photo, 60, jpegs::add, null);
         new PackingFragment().uriToByteArrayAsync(activity, photo, 60, jpegs::add, null);
         new SubStoreFragment().uriToByteArrayAsync(activity, photo, 60, jpegs::add, null);
-        waitUntil(() -> jpegs.size() == 4);
+        new ItemStepsAdapter(activity, new ArrayList<>(), null).uriToByteArrayAsync(activity, photo, 60, jpegs::add, null);
+        waitUntil(() -> jpegs.size() == 5);
         for (byte[] jpeg : jpegs) {
             assertTrue(jpeg.length <= 60 * 1024);
         }
+    }
+
+    @Test
+    public void eachScreensOwnPickerFillsItsStripAndARowKeepsItsOwnPhoto() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        File photo = noisyPhoto(new File(activity.getCacheDir(), "photo.png"));
+        for (int screen = 0; screen < 5; screen++) {
+            View form = shown().requireView();
+            RecyclerView strip = form.findViewById(R.id.imageRecyclerView);
+            pickFromGallery(form.findViewById(R.id.image_picker), R.id.txt_gallery, photo);
+            waitUntil(() -> strip.getAdapter().getItemCount() == 1);
+            form.findViewById(R.id.delete_image).performClick();
+            assertEquals(0, strip.getAdapter().getItemCount());
+
+            // Row 1 is chosen while row 0's photo is still compressing.
+            pickFromGallery(row(0).findViewById(R.id.img1), R.id.btnGallery, photo);
+            row(1).findViewById(R.id.img1).performClick();
+            Fragment shown = shown();
+            waitUntil(() -> items(shown).get(0).getImageUri() != null);
+            assertNull(items(shown).get(1).getImageUri());
+            if (screen < 4) {
+                next();
+            }
+        }
+    }
+
+    @Test
+    public void leavingAScreenWhileItsPhotoCompressesKeepsTheAppRunning() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        File photo = noisyPhoto(new File(activity.getCacheDir(), "photo.png"));
+        for (int i = 0; i < 4; i++) {
+            next();
+        }
+        List<Fragment> left = new ArrayList<>();
+        for (int screen = 0; screen < 5; screen++) {
+            left.add(shown());
+            pickFromGallery(row(0).findViewById(R.id.img1), R.id.btnGallery, photo);
+            back();
+        }
+        assertEquals(HomeFragment.class, shown().getClass());
+        for (Fragment screen : left) {
+            waitUntil(() -> items(screen).get(0).getImageUri() != null);
+        }
+    }
+
+    @Test
+    public void turningTheSubStoreScreenKeepsItsSixRowsAndTheirScores() {
+        for (int i = 0; i < 4; i++) {
+            next();
+        }
+        choose(row(0).findViewById(R.id.score_textview), 7);
+        controller.recreate();
+        activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(SubStoreFragment.class, shown().getClass());
+        assertEquals(6, items(shown()).size());
+        assertEquals("70.0 %", ((TextView) row(0).findViewById(R.id.tv_percentage)).getText().toString());
     }
 
     @Test
@@ -216,6 +294,9 @@ public class ProcessScreensTest {
         for (int i = 0; i < 4; i++) {
             next();
         }
+        // Back to Packing and on again: the first Sub Store screen is gone, and its observers too.
+        back();
+        next();
         assertEquals(SubStoreFragment.class, shown().getClass());
         next();
         clickInLatestDialog(R.id.btnYes);
