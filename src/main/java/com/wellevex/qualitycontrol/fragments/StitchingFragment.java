@@ -279,7 +279,7 @@ public class StitchingFragment extends Fragment implements EasyPermissions.Permi
     private boolean hasGalleryPermission() {
         String[] perms;
         // From API 33 image access uses READ_MEDIA_IMAGES instead of the storage permissions.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             perms = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
         } else {
             perms = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -290,7 +290,7 @@ public class StitchingFragment extends Fragment implements EasyPermissions.Permi
 
     private boolean hasCameraPermission() {
         String[] perms;
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             perms = new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA};
         } else {
             perms = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -342,7 +342,7 @@ public class StitchingFragment extends Fragment implements EasyPermissions.Permi
             }
         } else {
             String[] perms;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 perms = new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA};
             } else {
                 perms = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -363,7 +363,7 @@ public class StitchingFragment extends Fragment implements EasyPermissions.Permi
             imagePickerLauncher.launch(intent2);
         } else {
             String[] perms;
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 perms = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
             } else {
                 perms = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,

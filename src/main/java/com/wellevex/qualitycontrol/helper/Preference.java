@@ -7,10 +7,7 @@ import android.content.SharedPreferences;
  * Reads and writes named preference files. Each call looks the file up by name.
  */
 public class Preference {
-    /**
-     * The value 0 is the same as Context.MODE_PRIVATE.
-     */
-    private static final int PREFERENCE_MODE_PRIVATE = 0;
+    private static final int PREFERENCE_MODE_PRIVATE = Context.MODE_PRIVATE;
     private static String MY_STRING_PREF = "mystringpref";
     public static String LOGIN_FILE = "login_prefs";
     public static String TEMP_FILE = "temp_prefs";
