@@ -297,7 +297,7 @@ public class CuttingFragment extends Fragment implements EasyPermissions.Permiss
      * fragment reaches STARTED.
      */
     private final ActivityResultLauncher<Intent> imagePickerLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-        if (result.getResultCode() == requireActivity().RESULT_OK && result.getData() != null) {
+        if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
             Uri selectedImageUri = result.getData().getData();
             // The row (-1 for the fragment-level picker) and the activity are taken now, since
             // another row may be selected, or the fragment left, while the image compresses.
@@ -375,7 +375,7 @@ public class CuttingFragment extends Fragment implements EasyPermissions.Permiss
             );
         }
 
-        if (result.getResultCode() == requireActivity().RESULT_OK && result.getData() != null) {
+        if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
             Uri selectedImageUri = result.getData().getData();
         }
     });

@@ -91,7 +91,7 @@ public class SubStoreFragment extends Fragment implements EasyPermissions.Permis
     private final ActivityResultLauncher<Intent> imagePickerLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             result -> {
-                if (result.getResultCode() == requireActivity().RESULT_OK && result.getData() != null) {
+                if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
                     Uri selectedImageUri = result.getData().getData();
                     int position = selectedPosition;
                     Activity activity = requireActivity();
@@ -155,7 +155,7 @@ public class SubStoreFragment extends Fragment implements EasyPermissions.Permis
                     });
                 }
 
-                if (result.getResultCode() == requireActivity().RESULT_OK && result.getData() != null) {
+                if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
 
                     Uri selectedImageUri = result.getData().getData(); // Get the image URI from the data Intent
                 }
