@@ -434,10 +434,6 @@ public class CheckingFragment extends Fragment implements EasyPermissions.Permis
                 });
             });
         }
-
-        if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
-            result.getData().getData();
-        }
     });
     @Override
     public void onSelectImage(int position) {

@@ -374,10 +374,6 @@ public class CuttingFragment extends Fragment implements EasyPermissions.Permiss
                     }
             );
         }
-
-        if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
-            Uri selectedImageUri = result.getData().getData();
-        }
     });
 
     /**

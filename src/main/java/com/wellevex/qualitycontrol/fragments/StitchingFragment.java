@@ -434,10 +434,6 @@ public class StitchingFragment extends Fragment implements EasyPermissions.Permi
                 });
             });
         }
-
-        if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
-            result.getData().getData();
-        }
     });
     @Override
     public void onSelectImage(int position) {

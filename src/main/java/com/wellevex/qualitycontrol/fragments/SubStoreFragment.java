@@ -154,11 +154,6 @@ public class SubStoreFragment extends Fragment implements EasyPermissions.Permis
                         });
                     });
                 }
-
-                if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
-
-                    Uri selectedImageUri = result.getData().getData(); // Get the image URI from the data Intent
-                }
             });
 
     public SubStoreFragment() {
