@@ -165,8 +165,8 @@ public class ItemStepsAdapter extends RecyclerView.Adapter<ItemStepsAdapter.Item
             }
         });
 
-        ScoreSpinnerAdapter adapters = new ScoreSpinnerAdapter(context, dropdownOptions);
-        holder.scoreTextview.setAdapter(adapters);
+        ScoreSpinnerAdapter scoreSpinnerAdapter = new ScoreSpinnerAdapter(context, dropdownOptions);
+        holder.scoreTextview.setAdapter(scoreSpinnerAdapter);
 
         holder.scoreTextview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

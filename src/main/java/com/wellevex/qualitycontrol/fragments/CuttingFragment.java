@@ -159,17 +159,17 @@ public class CuttingFragment extends Fragment implements EasyPermissions.Permiss
     }
     public void showAlertDialog(View view) {
         ViewGroup viewGroup = view.findViewById(android.R.id.content);
-        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(requireActivity());
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireActivity());
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_layout, viewGroup, false);
         // Not cancelable, so the dialog closes only through one of its three options.
-        dialog.setCancelable(false);
-        dialog.setView(dialogView);
+        builder.setCancelable(false);
+        builder.setView(dialogView);
 
         TextView camera, gallery, cancel;
         camera = dialogView.findViewById(R.id.txt_camera);
         gallery = dialogView.findViewById(R.id.txt_gallery);
         cancel = dialogView.findViewById(R.id.txt_cancel);
-        final androidx.appcompat.app.AlertDialog alertDialog = dialog.create();
+        final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
         // A transparent window background lets the custom layout's own shape show instead of the
         // default dialog frame.
         Objects.requireNonNull(alertDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));

@@ -80,8 +80,8 @@ public class HomeFragment extends Fragment implements DepartmentItemAdapter.OnIt
         initializeLayout(view);
 
         // Full weekday, short month name, day and four-digit year, in the device locale.
-        SimpleDateFormat sdf1 = new SimpleDateFormat("EEEE, MMM d, yyyy", Locale.getDefault());
-        String currentDate = sdf1.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE, MMM d, yyyy", Locale.getDefault());
+        String currentDate = dateFormat.format(new Date());
         txtCurrentDate.setText(currentDate);
 
         locationSiteTextview.setOnItemClickListener((parent, itemView, position, id) -> {
@@ -353,11 +353,11 @@ public class HomeFragment extends Fragment implements DepartmentItemAdapter.OnIt
                 recyclerView.setVisibility(View.GONE); // Hide if empty
             } else {
                 recyclerView.setVisibility(View.VISIBLE);
-                for (Department teamlog : departmentList) {
+                for (Department department : departmentList) {
                     // Case-insensitive substring match in the default locale, so "cut" matches
                     // "Cutting".
-                    if (teamlog.getTitle().toLowerCase().contains(query.toLowerCase())) {
-                        filteredList.add(teamlog);
+                    if (department.getTitle().toLowerCase().contains(query.toLowerCase())) {
+                        filteredList.add(department);
                     }
                 }
             }

@@ -359,8 +359,8 @@ public class PackingFragment extends Fragment implements EasyPermissions.Permiss
     @AfterPermissionGranted(GALLERY_REQUEST)
     public void openGallery() {
         if (hasGalleryPermission()) {
-            Intent intent2 = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            imagePickerLauncher.launch(intent2);
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            imagePickerLauncher.launch(intent);
         } else {
             String[] perms;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -127,12 +127,12 @@ public class SubStoreFragment extends Fragment implements EasyPermissions.Permis
      */
     private final ActivityResultLauncher<Intent> cameraLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> {
-                Uri compressedImageUri = Uri.fromFile(new File(filePath));
+                Uri photoUri = Uri.fromFile(new File(filePath));
                 int position = selectedPosition;
                 Activity activity = requireActivity();
 
                 if (result.getResultCode() == Activity.RESULT_OK) {
-                    uriToByteArrayAsync(getContext(), compressedImageUri, 60, compressedImage -> {
+                    uriToByteArrayAsync(getContext(), photoUri, 60, compressedImage -> {
                         // This code will be executed on the main thread
                         activity.runOnUiThread(() -> {
                             if (position == -1) {
@@ -210,13 +210,13 @@ public class SubStoreFragment extends Fragment implements EasyPermissions.Permis
 
 
         // -1 sends the image to the form's own strip (imageList), not to a row.
-        imagePicker.setOnClickListener(view1 -> {
+        imagePicker.setOnClickListener(v -> {
             selectedPosition = -1;
             showAlertDialog(view);
         });
 
         // Removes only the most recently added image. An empty list is left unchanged.
-        deleteImage.setOnClickListener(view12 -> {
+        deleteImage.setOnClickListener(v -> {
 
             if (!imageList.isEmpty()) {
 
@@ -413,16 +413,16 @@ public class SubStoreFragment extends Fragment implements EasyPermissions.Permis
      * permissions.
      */
     private boolean hasGalleryPermission() {
-        String[] params;
+        String[] permissions;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Android 13+ (API level 33)
-            params = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
+            permissions = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
         } else {
-            params = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         }
 
-        return EasyPermissions.hasPermissions(requireActivity(), params);
+        return EasyPermissions.hasPermissions(requireActivity(), permissions);
     }
 
     /**
@@ -431,16 +431,16 @@ public class SubStoreFragment extends Fragment implements EasyPermissions.Permis
      */
     private boolean hasCameraPermission() {
 
-        String[] params;
+        String[] permissions;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Android 13+ (API level 33)
-            params = new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA};
+            permissions = new String[]{Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.CAMERA};
         } else {
-            params = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+            permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
         }
 
-        return EasyPermissions.hasPermissions(requireActivity(), params);
+        return EasyPermissions.hasPermissions(requireActivity(), permissions);
     }
 
     /**
