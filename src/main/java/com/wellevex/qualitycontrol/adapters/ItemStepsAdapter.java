@@ -86,7 +86,7 @@ public class ItemStepsAdapter extends RecyclerView.Adapter<ItemStepsAdapter.Item
         isBinding = false; // End binding
 
         // getSelectedOption must be an index from 0 to 10, or the list lookup throws.
-        holder.scoreTextview.setText(String.valueOf(dropdownOptions.get(currentItem.getSelectedOption())));
+        holder.scoreTextview.setText(dropdownOptions.get(currentItem.getSelectedOption()));
 
         if (currentItem.getImageUri()!= null) {
             Glide.with(context).load(currentItem.getImageUri())

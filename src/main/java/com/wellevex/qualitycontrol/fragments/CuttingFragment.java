@@ -159,7 +159,7 @@ public class CuttingFragment extends Fragment implements EasyPermissions.Permiss
     }
     public void showAlertDialog(View view) {
         ViewGroup viewGroup = view.findViewById(android.R.id.content);
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.custom_layout, viewGroup, false);
         // Not cancelable, so the dialog closes only through one of its three options.
         builder.setCancelable(false);
@@ -169,7 +169,7 @@ public class CuttingFragment extends Fragment implements EasyPermissions.Permiss
         camera = dialogView.findViewById(R.id.txt_camera);
         gallery = dialogView.findViewById(R.id.txt_gallery);
         cancel = dialogView.findViewById(R.id.txt_cancel);
-        final androidx.appcompat.app.AlertDialog alertDialog = builder.create();
+        final AlertDialog alertDialog = builder.create();
         // A transparent window background lets the custom layout's own shape show instead of the
         // default dialog frame.
         Objects.requireNonNull(alertDialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -251,7 +251,7 @@ public class CuttingFragment extends Fragment implements EasyPermissions.Permiss
 
             String[] permissions;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                permissions = new String[]{android.Manifest.permission.READ_MEDIA_IMAGES};
+                permissions = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
             } else {
                 permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
             }
@@ -262,7 +262,7 @@ public class CuttingFragment extends Fragment implements EasyPermissions.Permiss
     private boolean hasGalleryPermission() {
         String[] permissions;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            permissions = new String[]{android.Manifest.permission.READ_MEDIA_IMAGES};
+            permissions = new String[]{Manifest.permission.READ_MEDIA_IMAGES};
         } else {
             permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         }

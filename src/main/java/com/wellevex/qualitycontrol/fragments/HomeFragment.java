@@ -416,7 +416,7 @@ public class HomeFragment extends Fragment implements DepartmentItemAdapter.OnIt
         if (!Preference.getMyStringPref("Quality-Control", "locationSiteId", getActivity()).equalsIgnoreCase("default")) {
             siteId = Integer.parseInt(Preference.getMyStringPref("Quality-Control", "locationSiteId", getActivity()));
             if (!locationUnitList.isEmpty()) {
-                // Effectively final copies so the lambdas can capture them.
+                // An effectively final copy so the lambda can capture it.
                 int finalSiteId = siteId;
                 List<LocationUnit> filteredUnits = locationUnitList.stream()
                         .filter(u -> Objects.equals(u.getSiteId(), finalSiteId))
@@ -431,9 +431,8 @@ public class HomeFragment extends Fragment implements DepartmentItemAdapter.OnIt
             int unitId = Integer.parseInt(Preference.getMyStringPref("Quality-Control", "unitId", getActivity()));
             if (!locationFloorList.isEmpty()) {
                 int finalSiteId = siteId;
-                int finalUnitId = unitId;
                 List<LocationFloor> filteredFloors = locationFloorList.stream()
-                        .filter(u -> (u.getSiteId() == finalSiteId && Objects.equals(u.getUnitId(), finalUnitId)))
+                        .filter(u -> (u.getSiteId() == finalSiteId && Objects.equals(u.getUnitId(), unitId)))
                         .collect(Collectors.toList());
                 locationFloorListFiltered.clear();
                 locationFloorListFiltered.addAll(filteredFloors);

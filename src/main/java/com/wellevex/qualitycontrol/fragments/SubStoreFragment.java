@@ -553,7 +553,7 @@ public class SubStoreFragment extends Fragment implements EasyPermissions.Permis
     @AfterPermissionGranted(GALLERY_REQUEST)
     public void openGallery() {
         if (hasGalleryPermission()) {
-            Intent pickImage = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            Intent pickImage = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
             imagePickerLauncher.launch(pickImage);
 
